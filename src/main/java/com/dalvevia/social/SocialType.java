@@ -1,0 +1,9 @@
+package com.dalvevia.social;
+
+public enum SocialType {
+
+    Cook,
+    Product,
+    Url,
+    None;
+}

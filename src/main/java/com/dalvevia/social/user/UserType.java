@@ -1,0 +1,10 @@
+package com.dalvevia.social.user;
+
+public enum UserType {
+
+        Visitor,
+        Sina,
+        QQ,
+        Wechat;
+
+}

@@ -1,0 +1,181 @@
+package com.zalmetia.social_sdk;
+
+public final class R {
+    public static final class color {
+        public static final int bg = 0x7f09000a;
+        public static final int bg_light = 0x7f09000e;
+        public static final int head = 0x7f090012;
+        public static final int text = 0x7f09001c;
+        public static final int text_black = 0x7f09001d;
+        public static final int text_dark = 0x7f09001e;
+        public static final int umeng_socialize_color_group = 0x7f090027;
+        public static final int umeng_socialize_comments_bg = 0x7f090028;
+        public static final int umeng_socialize_divider = 0x7f090029;
+        public static final int umeng_socialize_edit_bg = 0x7f09002a;
+        public static final int umeng_socialize_grid_divider_line = 0x7f09002b;
+        public static final int umeng_socialize_list_item_bgcolor = 0x7f09002c;
+        public static final int umeng_socialize_list_item_textcolor = 0x7f09002d;
+        public static final int umeng_socialize_shareactivity = 0x7f09002e;
+        public static final int umeng_socialize_shareactivitydefault = 0x7f09002f;
+        public static final int umeng_socialize_text_friends_list = 0x7f090030;
+        public static final int umeng_socialize_text_share_content = 0x7f090031;
+        public static final int umeng_socialize_text_time = 0x7f090032;
+        public static final int umeng_socialize_text_title = 0x7f090033;
+        public static final int umeng_socialize_text_ucenter = 0x7f090034;
+        public static final int umeng_socialize_ucenter_bg = 0x7f090035;
+        public static final int umeng_socialize_web_bg = 0x7f090036;
+    }
+    public static final class dimen {
+        public static final int alphabet_size = 0x7f080007;
+        public static final int hpadding = 0x7f08000e;
+        public static final int htext = 0x7f08000f;
+        public static final int lpadding = 0x7f080018;
+        public static final int mpadding = 0x7f08001c;
+        public static final int mtext = 0x7f08001d;
+        public static final int text_spacing = 0x7f080021;
+        public static final int title = 0x7f080022;
+        public static final int umeng_socialize_pad_window_height = 0x7f080025;
+        public static final int umeng_socialize_pad_window_width = 0x7f080026;
+        public static final int xhpadding = 0x7f080027;
+        public static final int xxhpadding = 0x7f080029;
+        public static final int xxhtext = 0x7f08002a;
+    }
+    public static final class drawable {
+        public static final int check = 0x7f02001a;
+        public static final int check_pressed = 0x7f02001b;
+        public static final int checkbox_style = 0x7f02001c;
+        public static final int loading1 = 0x7f02003f;
+        public static final int loading2 = 0x7f020040;
+        public static final int loading3 = 0x7f020041;
+        public static final int progress = 0x7f02004d;
+        public static final int shadow_upside = 0x7f020060;
+        public static final int umeng_socialize_back_icon = 0x7f020077;
+        public static final int umeng_socialize_btn_bg = 0x7f020078;
+        public static final int umeng_socialize_copy = 0x7f020079;
+        public static final int umeng_socialize_copyurl = 0x7f02007a;
+        public static final int umeng_socialize_delete = 0x7f02007b;
+        public static final int umeng_socialize_ding = 0x7f02007c;
+        public static final int umeng_socialize_douban = 0x7f02007d;
+        public static final int umeng_socialize_edit_bg = 0x7f02007e;
+        public static final int umeng_socialize_fav = 0x7f02007f;
+        public static final int umeng_socialize_gmail = 0x7f020080;
+        public static final int umeng_socialize_menu_default = 0x7f020081;
+        public static final int umeng_socialize_more = 0x7f020082;
+        public static final int umeng_socialize_qq = 0x7f020083;
+        public static final int umeng_socialize_qzone = 0x7f020084;
+        public static final int umeng_socialize_renren = 0x7f020085;
+        public static final int umeng_socialize_share_music = 0x7f020086;
+        public static final int umeng_socialize_share_video = 0x7f020087;
+        public static final int umeng_socialize_share_web = 0x7f020088;
+        public static final int umeng_socialize_sina = 0x7f020089;
+        public static final int umeng_socialize_sms = 0x7f02008a;
+        public static final int umeng_socialize_twitter = 0x7f02008b;
+        public static final int umeng_socialize_tx = 0x7f02008c;
+        public static final int umeng_socialize_wechat = 0x7f02008e;
+        public static final int umeng_socialize_wechat_gray = 0x7f02008f;
+        public static final int umeng_socialize_wxcircle = 0x7f020090;
+        public static final int umeng_socialize_wxcircle_gray = 0x7f020091;
+        public static final int umeng_socialize_yixin = 0x7f020092;
+        public static final int umeng_socialize_yixin_circle = 0x7f020093;
+        public static final int umeng_socialize_yixin_circle_gray = 0x7f020094;
+        public static final int umeng_socialize_yixin_gray = 0x7f020095;
+    }
+    public static final class id {
+        public static final int progress = 0x7f0a002c;
+        public static final int progress_bar_parent = 0x7f0a00c5;
+        public static final int root = 0x7f0a00c6;
+        public static final int socialize_image_view = 0x7f0a00ba;
+        public static final int socialize_text_view = 0x7f0a00bb;
+        public static final int umeng_back = 0x7f0a00c0;
+        public static final int umeng_del = 0x7f0a00ce;
+        public static final int umeng_image_edge = 0x7f0a00cb;
+        public static final int umeng_share_btn = 0x7f0a00c1;
+        public static final int umeng_share_icon = 0x7f0a00cc;
+        public static final int umeng_socialize_follow = 0x7f0a00c2;
+        public static final int umeng_socialize_follow_check = 0x7f0a00c3;
+        public static final int umeng_socialize_share_bottom_area = 0x7f0a00ca;
+        public static final int umeng_socialize_share_edittext = 0x7f0a00c8;
+        public static final int umeng_socialize_share_titlebar = 0x7f0a00c7;
+        public static final int umeng_socialize_share_word_num = 0x7f0a00c9;
+        public static final int umeng_socialize_titlebar = 0x7f0a00be;
+        public static final int umeng_title = 0x7f0a00bf;
+        public static final int umeng_web_title = 0x7f0a00cd;
+        public static final int webView = 0x7f0a00c4;
+    }
+    public static final class layout {
+        public static final int socialize_share_menu_item = 0x7f03002c;
+        public static final int umeng_socialize_oauth_dialog = 0x7f03002e;
+        public static final int umeng_socialize_share = 0x7f03002f;
+    }
+    public static final class string {
+        public static final int edit_share_content = 0x7f070036;
+        public static final int liked_sina = 0x7f07003b;
+        public static final int loading = 0x7f07003d;
+        public static final int umeng_example_home_btn_plus = 0x7f070073;
+        public static final int umeng_socialize_cancel_btn_str = 0x7f070074;
+        public static final int umeng_socialize_content_hint = 0x7f070075;
+        public static final int umeng_socialize_female = 0x7f070076;
+        public static final int umeng_socialize_mail = 0x7f070077;
+        public static final int umeng_socialize_male = 0x7f070078;
+        public static final int umeng_socialize_send_btn_str = 0x7f070079;
+        public static final int umeng_socialize_share = 0x7f07007a;
+        public static final int umeng_socialize_sharetodouban = 0x7f07007b;
+        public static final int umeng_socialize_sharetolinkin = 0x7f07007c;
+        public static final int umeng_socialize_sharetorenren = 0x7f07007d;
+        public static final int umeng_socialize_sharetosina = 0x7f07007e;
+        public static final int umeng_socialize_sharetotencent = 0x7f07007f;
+        public static final int umeng_socialize_sharetotwitter = 0x7f070080;
+        public static final int umeng_socialize_sina = 0x7f070081;
+        public static final int umeng_socialize_sms = 0x7f070082;
+        public static final int umeng_socialize_text_add_custom_platform = 0x7f070083;
+        public static final int umeng_socialize_text_alipay_key = 0x7f070084;
+        public static final int umeng_socialize_text_dingding_key = 0x7f070085;
+        public static final int umeng_socialize_text_douban_key = 0x7f070086;
+        public static final int umeng_socialize_text_dropbox_key = 0x7f07010a;
+        public static final int umeng_socialize_text_evernote_key = 0x7f070087;
+        public static final int umeng_socialize_text_facebook_key = 0x7f07010b;
+        public static final int umeng_socialize_text_facebookmessager_key = 0x7f07010c;
+        public static final int umeng_socialize_text_flickr_key = 0x7f07010d;
+        public static final int umeng_socialize_text_foursquare_key = 0x7f07010e;
+        public static final int umeng_socialize_text_googleplus_key = 0x7f07010f;
+        public static final int umeng_socialize_text_instagram_key = 0x7f070110;
+        public static final int umeng_socialize_text_kakao_key = 0x7f070111;
+        public static final int umeng_socialize_text_laiwangdynamic_key = 0x7f070088;
+        public static final int umeng_socialize_text_line_key = 0x7f070112;
+        public static final int umeng_socialize_text_linkedin_key = 0x7f070113;
+        public static final int umeng_socialize_text_more_key = 0x7f070089;
+        public static final int umeng_socialize_text_pinterest_key = 0x7f070114;
+        public static final int umeng_socialize_text_pocket_key = 0x7f070115;
+        public static final int umeng_socialize_text_qq_key = 0x7f07008a;
+        public static final int umeng_socialize_text_qq_zone_key = 0x7f07008b;
+        public static final int umeng_socialize_text_renren_key = 0x7f07008c;
+        public static final int umeng_socialize_text_sina_key = 0x7f07008d;
+        public static final int umeng_socialize_text_tencent_key = 0x7f07008e;
+        public static final int umeng_socialize_text_tumblr_key = 0x7f070116;
+        public static final int umeng_socialize_text_twitter_key = 0x7f070117;
+        public static final int umeng_socialize_text_vkontakte_key = 0x7f070118;
+        public static final int umeng_socialize_text_waitting_share = 0x7f07008f;
+        public static final int umeng_socialize_text_weixin_circle_key = 0x7f070090;
+        public static final int umeng_socialize_text_weixin_fav_key = 0x7f070091;
+        public static final int umeng_socialize_text_weixin_key = 0x7f070092;
+        public static final int umeng_socialize_text_wenxin_fav = 0x7f070093;
+        public static final int umeng_socialize_text_whatsapp_key = 0x7f070119;
+        public static final int umeng_socialize_text_ydnote_key = 0x7f070094;
+        public static final int umeng_socialize_text_yixin_key = 0x7f070095;
+        public static final int umeng_socialize_text_yixincircle_key = 0x7f070096;
+        public static final int unkown = 0x7f070097;
+    }
+    public static final class style {
+        public static final int ACPLDialog = 0x7f0b0000;
+        public static final int Theme_UMDefault = 0x7f0b0003;
+        public static final int Theme_UMDialog = 0x7f0b0004;
+        public static final int line_shadow_upside = 0x7f0b0019;
+        public static final int umeng_socialize_action_bar_item_im = 0x7f0b001e;
+        public static final int umeng_socialize_action_bar_item_tv = 0x7f0b001f;
+        public static final int umeng_socialize_action_bar_itemlayout = 0x7f0b0020;
+        public static final int umeng_socialize_divider = 0x7f0b0021;
+        public static final int umeng_socialize_edit_padding = 0x7f0b0022;
+        public static final int umeng_socialize_list_item = 0x7f0b0023;
+        public static final int umeng_socialize_popup_dialog = 0x7f0b0024;
+    }
+}
