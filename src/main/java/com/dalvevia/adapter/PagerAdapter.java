@@ -10,15 +10,23 @@ import java.util.List;
  */
 public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
-	private List<View> views;
+	private List<? extends View> views;
 
-	public PagerAdapter(List<View> views) {
+	public PagerAdapter(List<? extends View> views) {
 		this.views = views;
 	}
 
 	@Override
 	public int getCount() {
 		return views != null ? views.size() : 0;
+	}
+
+	/**
+	 * Returns null for a position outside the pages.
+	 */
+	protected View getView(int position) {
+		return views != null && position >= 0 && position < views.size() ? views
+				.get(position) : null;
 	}
 
 	@Override

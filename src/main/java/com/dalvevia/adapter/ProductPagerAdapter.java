@@ -1,8 +1,5 @@
 package com.dalvevia.adapter;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.dalvevia.view.ProductSearchAdapterView;
 
 import java.util.List;
@@ -10,47 +7,13 @@ import java.util.List;
 /**
  * Pages a ViewPager through the product search results, one ProductSearchAdapterView per sort order.
  */
-public class ProductPagerAdapter extends android.support.v4.view.PagerAdapter {
-
-	private List<ProductSearchAdapterView> views;
+public class ProductPagerAdapter extends PagerAdapter {
 
 	public ProductPagerAdapter(List<ProductSearchAdapterView> views) {
-		this.views = views;
+		super(views);
 	}
 
-	@Override
-	public int getCount() {
-		return views != null ? views.size() : 0;
-	}
-
-	/**
-	 * Returns null for a position outside the pages.
-	 */
 	public ProductSearchAdapterView getProductSearchAdapterView(int position) {
-		return views != null && position >= 0 && position < views.size() ? views
-				.get(position) : null;
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	/**
-	 * A page still held by an earlier pager is taken from it first, since a view has one parent.
-	 */
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View v = views.get(position);
-		if (v.getParent() != null) {
-			((ViewGroup) v.getParent()).removeView(v);
-		}
-		container.addView(v);
-		return v;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		return (ProductSearchAdapterView) getView(position);
 	}
 }
