@@ -284,7 +284,7 @@ public class User {
         protected void onPostExecute(java.util.List<User> result) {
             if (result != null && result.size() > 0) {
                 try {
-                    for (int i = 0; i < result.size(); i++) {
+                    for (int i = result.size() - 1; i >= 0; i--) {
                         addUser(result.get(i));
                     }
                 } catch (Exception e) {
