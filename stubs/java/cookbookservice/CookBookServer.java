@@ -220,11 +220,12 @@ public class CookBookServer implements HttpHandler {
 					throw new Failure(400);
 				}
 			}
-			// Newest first, leaving out those sent after the first page was asked for.
+			// Newest first, leaving out those sent since the first page was asked for (to the second,
+			// so a comment sent in that same second does not shift the later pages).
 			List<Comment> comments = new ArrayList<Comment>();
 			List<Comment> all = social(param(q, "type"), param(q, "code")).comments;
 			for (int i = all.size() - 1; i >= 0; i--) {
-				if (all.get(i).submitDate.compareTo(time) <= 0) {
+				if (all.get(i).submitDate.compareTo(time) < 0) {
 					comments.add(all.get(i));
 				}
 			}
