@@ -331,15 +331,25 @@ public class BasketAdapter extends BaseAdapter {
 	 * here, so the caller must refresh the list.
 	 */
 	public void deleteItems() {
+		final List<Basket> deleted = new ArrayList<Basket>();
 		while (selectedBaskets.size() > 0) {
 			if (selectedBaskets.get(0).isSelected()) {
 				if (basketDBManager.deleteBasket(context, selectedBaskets.get(0).getCookId())) {
-					items.remove(selectedBaskets.get(0));
+					deleted.add(selectedBaskets.get(0));
 				}
 			}
 			
 			selectedBaskets.remove(0);
 		}
+		// Runs in DeleteTask's background thread: the shown rows change on the main thread, with
+		// their notification, before DeleteTask.onPostExecute reads the count.
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				items.removeAll(deleted);
+				notifyDataSetChanged();
+			}
+		});
 	}
 	
 	public boolean isEdit() {

@@ -257,15 +257,25 @@ public class CollectAdapter extends BaseAdapter {
 	 * deleteCollect by id and type returns true. The caller must refresh the list afterwards.
 	 */
 	public void deleteItems() {
+		final List<Collect> deleted = new ArrayList<Collect>();
 		while (selectedCollects.size() > 0) {
 			if (selectedCollects.get(0).isSelected()) {
 				if (collectDBManager.deleteCollect(context, selectedCollects.get(0).getId(), selectedCollects.get(0).getType())) {
-					items.remove(selectedCollects.get(0));
+					deleted.add(selectedCollects.get(0));
 				}
 			}
 			
 			selectedCollects.remove(0);
 		}
+		// Runs in DeleteTask's background thread: the shown rows change on the main thread, with
+		// their notification, before DeleteTask.onPostExecute reads the count.
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				items.removeAll(deleted);
+				notifyDataSetChanged();
+			}
+		});
 	}
 	
 	public boolean isEdit() {
