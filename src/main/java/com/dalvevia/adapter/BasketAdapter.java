@@ -327,8 +327,8 @@ public class BasketAdapter extends BaseAdapter {
 	
 	/**
 	 * Always empties the selection list. A basket leaves items only if it is still flagged and
-	 * deleteBasket by cook id returns true, so failed deletes stay listed. Nothing is redrawn
-	 * here, so the caller must refresh the list.
+	 * deleteBasket by cook id returns true, so failed deletes stay listed. The rows leave items on
+	 * the main thread, with their notification.
 	 */
 	public void deleteItems() {
 		final List<Basket> deleted = new ArrayList<Basket>();

@@ -254,7 +254,8 @@ public class CollectAdapter extends BaseAdapter {
 	
 	/**
 	 * Always empties the selection list. A collect leaves items only if it is still flagged and
-	 * deleteCollect by id and type returns true. The caller must refresh the list afterwards.
+	 * deleteCollect by id and type returns true. The rows leave items on the main thread, with
+	 * their notification.
 	 */
 	public void deleteItems() {
 		final List<Collect> deleted = new ArrayList<Collect>();
