@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,12 +30,21 @@ public class ProductAdapter extends BaseAdapter {
 	private List<Product> items = new ArrayList<Product>();
 	private boolean isInit = true;
 	private int page;
-	private Activity context;
+	private Context context;
+	private int layout;
 
 	public ProductAdapter(Activity context, FillGridView grid) {
+		this(context, grid, R.layout.item_product);
+	}
+
+	/**
+	 * Binds rows of the given layout, which holds the ids of ViewHolder, to the list.
+	 */
+	protected ProductAdapter(Context context, AbsListView list, int layout) {
 		this.items = new ArrayList<Product>();
 		this.context = context;
-		grid.setAdapter(this);
+		this.layout = layout;
+		list.setAdapter(this);
 	}
 
 	@Override
@@ -77,7 +87,7 @@ public class ProductAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup group) {
 		ViewHolder viewHolder = null;
 		if (view == null || view.getTag() == null) {
-			view = LayoutInflater.from(context).inflate(R.layout.item_product, null);
+			view = LayoutInflater.from(context).inflate(layout, null);
 			viewHolder = new ViewHolder(view);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
