@@ -1,8 +1,11 @@
 package com.dalvevia;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvevia.social.user.User;
@@ -67,6 +70,28 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("condition not reached");
+	}
+
+	/**
+	 * Scrolls the list or scroll view of a refresh layout to its end as a finger does, then pulls
+	 * up past the load slop.
+	 */
+	public static void pullUp(View layout) {
+		View content = ((ViewGroup) layout).getChildAt(0);
+		if (content instanceof ListView) {
+			final ListView list = (ListView) content;
+			waitUntil(() -> {
+				list.scrollListBy(list.getHeight());
+				return list.getLastVisiblePosition() == list.getCount() - 1;
+			});
+		} else {
+			content.scrollTo(0, Integer.MAX_VALUE / 2);
+		}
+		long t = SystemClock.uptimeMillis();
+		float slop = layout.getResources().getDimension(R.dimen.touch_slop);
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 290 - slop, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 290 - slop, 0));
 	}
 
 	/** The texts of the shown text views below root, in layout order. */

@@ -3,8 +3,6 @@ package com.dalvevia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -93,9 +91,9 @@ public class CollectActivityTest extends AppTestBase {
 	static void pagesAndEditRules(Activity activity, int box, Predicate<String> stored) {
 		ListView list = activity.findViewById(R.id.list);
 		waitUntil(() -> rows(list) == 10);
-		pullUp(activity.findViewById(R.id.pull_refresh_listview), list);
+		pullUp(activity.findViewById(R.id.pull_refresh_listview));
 		waitUntil(() -> rows(list) == 12);
-		pullUp(activity.findViewById(R.id.pull_refresh_listview), list);
+		pullUp(activity.findViewById(R.id.pull_refresh_listview));
 		waitUntil(() -> toasted(activity.getString(R.string.load_finished)));
 		assertEquals(12, rows(list));
 
@@ -164,23 +162,7 @@ public class CollectActivityTest extends AppTestBase {
 		return list.getCount() - list.getFooterViewsCount();
 	}
 
-	/** Scrolls the list as a finger does until its footer shows, and pulls up. */
-	static void pullUp(View layout, ListView list) {
-		waitUntil(() -> {
-			list.scrollListBy(list.getHeight());
-			return list.getLastVisiblePosition() == list.getCount() - 1;
-		});
-		drag(layout);
-	}
 
-	/** A finger pulling up past the load slop. */
-	static void drag(View layout) {
-		long t = SystemClock.uptimeMillis();
-		float slop = layout.getResources().getDimension(R.dimen.touch_slop);
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 290 - slop, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 290 - slop, 0));
-	}
 
 	/** The recipe detail as a list row opens it, once its recipe is shown. */
 	static CookActivity cook(int id) {

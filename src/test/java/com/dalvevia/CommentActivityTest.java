@@ -25,7 +25,6 @@ import java.util.Locale;
 
 import static com.dalvevia.CookActivityTest.cookList;
 import static com.dalvevia.CookActivityTest.online;
-import static com.dalvevia.CookActivityTest.pullUp;
 import static com.dalvevia.CookActivityTest.row;
 import static com.dalvevia.CookActivityTest.rows;
 import static org.junit.Assert.assertEquals;

@@ -7,14 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dalvevia.adapter.CookPagerAdapter;
@@ -157,17 +154,4 @@ public class CookActivityTest extends AppTestBase {
 	}
 
 	/** Scrolls the layout's content to its end and drags up, as a user asks for more. */
-	static void pullUp(ViewGroup layout) {
-		View content = layout.getChildAt(0);
-		if (content instanceof ScrollView) {
-			content.scrollTo(0, Integer.MAX_VALUE / 2);
-		} else if (content instanceof ListView) {
-			((ListView) content).setSelection(rows((ListView) content) - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
-	}
 }

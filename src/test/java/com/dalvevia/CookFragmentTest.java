@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import static com.dalvevia.RefreshLists.loadMore;
 import static com.dalvevia.RefreshLists.refresh;
 import static com.dalvevia.RefreshLists.titles;
 import static com.dalvevia.RefreshLists.toast;
@@ -56,18 +55,18 @@ public class CookFragmentTest extends AppTestBase {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView list = list(activity, 0);
 		waitUntil(() -> titles(list).size() == 10);
-		loadMore(list);
+		pullUp((View) list.getParent());
 		waitUntil(() -> titles(list).size() == 20);
 		assertEquals("豆腐鲫鱼汤", titles(list).get(10));
-		loadMore(list);
+		pullUp((View) list.getParent());
 		waitUntil(() -> titles(list).size() == 22);
-		loadMore(list);
+		pullUp((View) list.getParent());
 		waitUntil(() -> toast().equals(activity.getString(R.string.load_finished)));
 		assertEquals(22, titles(list).size());
 
 		refresh(list);
 		waitUntil(() -> titles(list).size() == 10);
-		loadMore(list);
+		pullUp((View) list.getParent());
 		waitUntil(() -> titles(list).size() == 20);
 		assertEquals("豆腐鲫鱼汤", titles(list).get(10));
 	}

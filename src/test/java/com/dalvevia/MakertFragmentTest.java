@@ -6,9 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ScrollView;
 
 import com.dalvevia.fragment.MakertFragment;
 
@@ -102,10 +100,4 @@ public class MakertFragmentTest extends AppTestBase {
 		return null;
 	}
 
-	/** Scrolls the tab to its end and pulls up. */
-	private static void pullUp(View layout) {
-		ScrollView scroll = (ScrollView) ((ViewGroup) layout).getChildAt(0);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-		CollectActivityTest.drag(layout);
-	}
 }

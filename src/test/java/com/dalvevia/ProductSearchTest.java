@@ -64,9 +64,9 @@ public class ProductSearchTest extends AppTestBase {
 		ProductSearchActivity search = Robolectric.buildActivity(ProductSearchActivity.class, intent).setup().get();
 		View page = page(search, 0);
 		waitUntil(() -> CollectActivityTest.rows(page.findViewById(R.id.list)) == 10);
-		CollectActivityTest.pullUp(page.findViewById(R.id.pull_refresh_listview), page.findViewById(R.id.list));
+		pullUp(page.findViewById(R.id.pull_refresh_listview));
 		waitUntil(() -> CollectActivityTest.rows(page.findViewById(R.id.list)) == 14);
-		CollectActivityTest.pullUp(page.findViewById(R.id.pull_refresh_listview), page.findViewById(R.id.list));
+		pullUp(page.findViewById(R.id.pull_refresh_listview));
 		waitUntil(() -> CollectActivityTest.toasted(search.getString(R.string.load_finished)));
 
 		// Offline, a search keeps the rows shown; a new search screen shows its empty view.

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.dalvevia.RefreshLists.loadMore;
 import static com.dalvevia.RefreshLists.titles;
 import static com.dalvevia.RefreshLists.toast;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +55,7 @@ public class RecipeSearchTest extends AppTestBase {
 		final ListView newest = list(search, 0);
 		waitUntil(() -> titles(newest).size() == 10);
 		assertEquals(Arrays.asList("鱼香豆腐", "皮蛋豆腐", "虾仁蒸豆腐"), titles(newest).subList(0, 3));
-		loadMore(newest);
+		pullUp((View) newest.getParent());
 		waitUntil(() -> titles(newest).size() == 12);
 		assertEquals("锅塌豆腐", titles(newest).get(11));
 

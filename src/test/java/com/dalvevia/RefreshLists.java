@@ -23,13 +23,6 @@ final class RefreshLists {
 	private RefreshLists() {
 	}
 
-	/** Scrolls to the foot of the list and pulls up past the layout's slop: load more. */
-	static void loadMore(ListView list) {
-		for (int i = 0; i < 20; i++) {
-			list.scrollListBy(300);
-		}
-		swipe((View) list.getParent(), 400, 200);
-	}
 
 	/**
 	 * Pulls down from the top of the list. Robolectric draws no frames, so the end of the spinner's
