@@ -338,22 +338,10 @@ public class MenuTypeActivity extends Activity implements MenuInitTask.OnMenuLis
 				menuShowAdapter.setOnOrderListener(new MenuShowAdapter.OnOrderListener() {
 					@Override
 					public void onOrder(int fromPos, int toPos) {
-						// fromPos and toPos are ordered into an inclusive range, and only that
-						// range is renumbered. The loop is also capped at the adapter count.
-						// Moving 5 to 2 rewrites positions 2 to 5 with nums 2, 3, 4, 5; items
-						// outside the range keep their nums.
+						// Every shown menu is renumbered to its position, so the stored order
+						// follows the new positions even where hides or hidden menus left gaps.
 						if (menuShowAdapter != null && fromPos != toPos) {
-							int start = 0;
-							int end = 0;
-							if (fromPos > toPos) {
-								start = toPos;
-								end = fromPos;
-							} else {
-								start = fromPos;
-								end = toPos;
-							}
-							// renumber every item in the moved range so the stored order follows the new positions
-							for (int i = start; i < menuShowAdapter.getCount() && i <= end; i++) {
+							for (int i = 0; i < menuShowAdapter.getCount(); i++) {
 								Menu menu = menuShowAdapter.getMenu(i);
 								if (menu != null) {
 									menu.setNum(i);

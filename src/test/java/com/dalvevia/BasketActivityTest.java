@@ -71,6 +71,18 @@ public class BasketActivityTest extends AppTestBase {
 			baskets.addBasket(RuntimeEnvironment.getApplication(), basket);
 		}
 		BasketActivity activity = Robolectric.buildActivity(BasketActivity.class).setup().get();
+		// The first row folded and scrolled away, the rows its view is recycled into show unfolded.
+		ListView list = activity.findViewById(R.id.list);
+		waitUntil(() -> list.getChildCount() > 1);
+		list.getChildAt(0).findViewById(R.id.basket_arrow).performClick();
+		waitUntil(() -> {
+			list.scrollListBy(list.getHeight());
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		});
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View ingredients = list.getChildAt(i).findViewById(R.id.ingredients);
+			assertTrue(ingredients == null || ingredients.getVisibility() == View.VISIBLE);
+		}
 		CollectActivityTest.pagesAndEditRules(activity, R.id.basket_select, id -> baskets.isExist(activity, id));
 
 		// A store that cannot be written shows the failure toast.

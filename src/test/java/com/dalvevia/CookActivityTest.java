@@ -70,6 +70,10 @@ public class CookActivityTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pages(pager).contains(Arrays.asList("2/3", "热油炒香牛肉末，加豆瓣酱和蒜末炒出红油。")));
+		// Each step page fills the pager, its text about as wide.
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			assertTrue(pager.getChildAt(i).findViewById(R.id.step).getWidth() > pager.getWidth() * 3 / 4);
+		}
 		cook.onBackPressed();
 		assertEquals(View.GONE, pager.getVisibility());
 		assertFalse(cook.isFinishing());

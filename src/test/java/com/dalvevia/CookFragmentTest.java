@@ -1,6 +1,7 @@
 package com.dalvevia;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -45,6 +46,10 @@ public class CookFragmentTest extends AppTestBase {
 		assertEquals(2, pager(activity).getCurrentItem());
 		controller.pause().stop().destroy();
 
+		// A recipe search's sort tabs, MenuViews too, leave the chosen tab as it was.
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(activity, SearchActivity.class).putExtra("keyword", "豆腐")).setup().get();
+		((ViewGroup) search.findViewById(R.id.menu_view)).getChildAt(1).performClick();
 		final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView chosen = list(again, 2);
 		waitUntil(() -> pager(again).getCurrentItem() == 2 && titles(chosen).size() == 5);

@@ -86,6 +86,17 @@ public class MenuTypeActivityTest extends AppTestBase {
 		waitUntil(() -> texts(shown).get(2).equals("家常菜"));
 		assertEquals(Arrays.asList("粤菜", "川菜", "家常菜", "豆腐"), stored());
 		assertEquals(Arrays.asList(0, 1, 2, 3), nums());
+
+		// Two hides leave the shown nums 2, 3 and 4, with hidden 鸡肉's 3 among them: a drop
+		// renumbers every shown menu, not only the moved range.
+		tap(shown, 0);
+		tap(shown, 0);
+		waitUntil(() -> texts(shown).size() == 2);
+		tap(grid, 1);
+		waitUntil(() -> texts(shown).size() == 3);
+		drag(shown, 2, 1);
+		waitUntil(() -> texts(shown).get(1).equals("粤菜"));
+		assertEquals(Arrays.asList("家常菜", "粤菜", "豆腐"), stored());
 	}
 
 	private static void tap(AbsListView list, int position) {

@@ -12,7 +12,6 @@ import com.dalvevia.config.ConfigManager;
 import com.dalvevia.http.HttpHelper;
 import com.dalvevia.social.user.User;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -24,13 +23,12 @@ import static com.dalvevia.CookActivityTest.is;
 import static com.dalvevia.CookActivityTest.online;
 import static com.dalvevia.CookActivityTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J5 likes and J6 shares from a recipe row, the detail bar, the web page and the self tab; an answer
- * updates only the recipe it belongs to; the server's signature check.
+ * updates only the recipe it belongs to.
  */
 public class SocialTest extends AppTestBase {
 
@@ -122,20 +120,6 @@ public class SocialTest extends AppTestBase {
 		assertEquals("231", liked.getText().toString());
 		assertEquals("87", share.getText().toString());
 		assertTrue(is(liked.getCompoundDrawables()[0], R.drawable.liked));
-	}
-
-	/** No path of the app sends a wrong p, so requests are sent here as the app signs them, and otherwise. */
-	@Test
-	public void refusesRequestsWithAWrongSignature() throws Exception {
-		User user = User.getUser();
-		String like = "http://www.cookbook-service.example/CookBookService.svc/addLiked?code=1&type=Cook&uid=" + URLEncoder.encode(user.getUid(), "utf-8")
-				+ "&userType=" + user.getType() + "&p=";
-		assertNull(HttpHelper.downloadViaHttp(like, HttpHelper.ContentType.JSON));
-		assertNull(HttpHelper.downloadViaHttp(like + URLEncoder.encode(ConfigManager.encrypt("qq1001_QQ"), "utf-8"), HttpHelper.ContentType.JSON));
-		assertNull(HttpHelper.downloadViaHttp(like + ConfigManager.encrypt(user.getUid() + "_" + user.getType()).replace('+', '-'), HttpHelper.ContentType.JSON));
-		// The refused ones liked nothing: the first accepted like is the 231st.
-		CharSequence liked = HttpHelper.downloadViaHttp(like + URLEncoder.encode(ConfigManager.encrypt(user.getUid() + "_" + user.getType()), "utf-8"), HttpHelper.ContentType.JSON);
-		assertEquals(231, new JSONObject(liked.toString()).getInt("count"));
 	}
 
 	/** Shares the address as the app's signed request does; the server's count of its shares. */

@@ -71,7 +71,8 @@ public class BasketAdapter extends BaseAdapter {
 		
 		/**
 		 * Runs on every bind, recycled rows included. Every listener is set again so it refers to
-		 * the basket now shown, not the row's previous one.
+		 * the basket now shown, not the row's previous one, and the ingredients show unfolded as
+		 * in a fresh row.
 		 */
 		public void init(Basket _basket) {
 			this.basket = _basket;
@@ -123,6 +124,8 @@ public class BasketAdapter extends BaseAdapter {
 				}
 			});
 			
+			basketArrow.setBackgroundResource(R.drawable.arrow_up);
+			ingredients.setVisibility(View.VISIBLE);
 			basketArrow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -80,6 +80,9 @@ public class CookFragment extends Fragment implements MenuInitTask.OnMenuListene
 			
 			@Override
 			public void onItemClick(int position) {
+				// The cook tab's choice is stored here, as the search screens' sort tabs are
+				// MenuViews too.
+				ConfigManager.setMenuId(getActivity(), pageAdapter.getCookAdapterView(position).getMenu().getId());
 				pager.setCurrentItem(position);
 			}
 

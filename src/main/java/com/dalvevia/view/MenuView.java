@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalvevia.R;
-import com.dalvevia.config.ConfigManager;
 import com.dalvevia.cook.Menu;
 
 import java.util.List;
@@ -108,8 +107,6 @@ public class MenuView extends LinearLayout {
 					this.index = index;
 
 					if (onItemClickListener != null && index >= 0 && menus != null && index < menus.size()) {
-						Menu menu = menus.get(index);
-						ConfigManager.setMenuId(this.context, menu.getId());
 						onItemClickListener.onItemClick(index);
 					}
 				}

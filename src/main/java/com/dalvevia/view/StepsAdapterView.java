@@ -46,7 +46,7 @@ public class StepsAdapterView extends LinearLayout {
 	
 	/**
 	 * Inflating with a null parent drops the XML root's layout params, so addView gives the
-	 * inflated view this LinearLayout's default params instead.
+	 * inflated view full-size params, and the step page fills the pager.
 	 */
 	private void init(Context context){
 		this.context = context;
@@ -54,7 +54,7 @@ public class StepsAdapterView extends LinearLayout {
 		step = (TextView) v.findViewById(R.id.step);
 		index = (TextView) v.findViewById(R.id.index);
 		img = (ImageView) v.findViewById(R.id.img);
-		addView(v);
+		addView(v, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
 	public Steps getSteps() {
