@@ -1,4 +1,4 @@
-/* Stands in for the CookBookService web service the app calls (http://<host>/CookBookService.svc/<method>). */
+/* Stands in for the CookBookService web service the app calls (http(s)://<host>/CookBookService.svc/<method>). */
 package cookbookservice;
 
 import com.dalvevia.config.ConfigManager;
@@ -17,18 +17,27 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,15 +48,22 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The CookBookService replacement. The app reaches it through the JVM's proxy settings, so the
- * host of a request is ignored and /CookBookService.svc/<method> is routed by its path. Answers
+ * host of a request is ignored and /CookBookService.svc/<method> is routed by its path. Plain
+ * requests come to the HTTP port; https ones open a CONNECT tunnel on the tunnel port to an HTTPS
+ * server whose certificate (cookbookservice.p12, self-signed) names the app's service hosts. Answers
  * come from cookbook.json on the class path and from the state kept here (reads, likes per user,
  * shares, comments); /images/<name>.png answers a small solid-colour picture.
  */
@@ -58,8 +74,16 @@ public class CookBookServer implements HttpHandler {
 	private static final int PAGE_SIZE = 10;
 	private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	private static final Gson GSON = new Gson();
+	/** Methods that carry a user's id, name or comment: over plain HTTP they answer 403. */
+	private static final Set<String> HTTPS_ONLY = Set.of("getCook", "getRecommendCooks", "getSearchCooks",
+			"getSearchProducts", "getComments", "addComment", "addLiked", "addShare");
+
+	private static final char[] PASSWORD = "cookbookservice".toCharArray();
 
 	private final HttpServer server;
+	private final HttpsServer httpsServer;
+	private final ServerSocket tunnel;
+	private final Set<Socket> tunnels = ConcurrentHashMap.newKeySet();
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Data data;
 	private final Map<String, Social> socials = new HashMap<String, Social>();
@@ -68,6 +92,8 @@ public class CookBookServer implements HttpHandler {
 		try {
 			CookBookServer cookBookServer = new CookBookServer(port);
 			cookBookServer.server.start();
+			cookBookServer.httpsServer.start();
+			cookBookServer.executor.execute(cookBookServer::acceptTunnels);
 			return cookBookServer;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -76,7 +102,8 @@ public class CookBookServer implements HttpHandler {
 
 	public static void main(String[] args) {
 		CookBookServer cookBookServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-		System.out.println("CookBookService on 127.0.0.1:" + cookBookServer.getPort());
+		System.out.println("CookBookService on 127.0.0.1:" + cookBookServer.getPort() + ", https tunnel on "
+				+ cookBookServer.getTunnelPort());
 	}
 
 	private CookBookServer(int port) throws IOException {
@@ -96,15 +123,113 @@ public class CookBookServer implements HttpHandler {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.setExecutor(executor);
+		httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		try {
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore(), PASSWORD);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keys.getKeyManagers(), null, null);
+			httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		httpsServer.createContext("/", this);
+		httpsServer.setExecutor(executor);
+		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 	}
 
 	public int getPort() {
 		return server.getAddress().getPort();
 	}
 
+	/** The port for the JVM's https.proxyPort. */
+	public int getTunnelPort() {
+		return tunnel.getLocalPort();
+	}
+
 	public void stop() {
 		server.stop(0);
+		httpsServer.stop(0);
+		try {
+			tunnel.close();
+			for (Socket socket : tunnels) {
+				socket.close();
+			}
+		} catch (IOException e) {
+		}
 		executor.shutdownNow();
+	}
+
+	/**
+	 * For the JVM the app runs in: trusts this server's certificate, as a device trusts the
+	 * service's.
+	 */
+	public static SSLSocketFactory trustingSocketFactory() {
+		try {
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(keyStore());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(null, trust.getTrustManagers(), null);
+			return tls.getSocketFactory();
+		} catch (GeneralSecurityException | IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static KeyStore keyStore() throws GeneralSecurityException, IOException {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = CookBookServer.class.getResourceAsStream("/cookbookservice/cookbookservice.p12")) {
+			store.load(in, PASSWORD);
+		}
+		return store;
+	}
+
+	private void acceptTunnels() {
+		while (!tunnel.isClosed()) {
+			try {
+				Socket client = tunnel.accept();
+				executor.execute(() -> connect(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Answers a CONNECT with 200, then passes the bytes both ways between the client and the HTTPS
+	 * server, so TLS runs end to end between them.
+	 */
+	private void connect(Socket client) {
+		try (Socket c = client; Socket target = new Socket("127.0.0.1", httpsServer.getAddress().getPort())) {
+			tunnels.add(c);
+			InputStream in = c.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (head.indexOf("\r\n\r\n") < 0) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.append((char) b);
+			}
+			if (!head.toString().startsWith("CONNECT ")) {
+				c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			executor.execute(() -> pipe(target, c));
+			pipe(c, target);
+		} catch (IOException e) {
+		} finally {
+			tunnels.remove(client);
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+		}
 	}
 
 	@Override
@@ -117,6 +242,9 @@ public class CookBookServer implements HttpHandler {
 			if (path.startsWith(SERVICE)) {
 				Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 				String method = path.substring(SERVICE.length());
+				if (HTTPS_ONLY.contains(method) && !(exchange instanceof HttpsExchange)) {
+					throw new Failure(403);
+				}
 				synchronized (this) {
 					body = answer(method, query).getBytes(StandardCharsets.UTF_8);
 				}

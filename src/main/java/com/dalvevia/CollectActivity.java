@@ -356,14 +356,14 @@ public class CollectActivity extends Activity{
 		@Override
 		protected void onPostExecute(List<Collect> collects) {
 			
-			// An empty page signals the end of the data: only a toast is shown and the existing
-			// rows remain.
+			// A refresh replaces the rows, even with an empty page. An empty later page signals
+			// the end of the data: only a toast is shown and the existing rows remain.
 			if(collects != null){
+				// Old rows are cleared only on a refresh; later pages are added after them.
+				if(collectAdapter.isInit()){
+					collectAdapter.clear();
+				}
 				if (collects.size() > 0) {
-					// Old rows are cleared only on a refresh; later pages are added after them.
-					if(collectAdapter.isInit()){
-						collectAdapter.clear();
-					}
 					collectAdapter.addItems(collects);
 				}
 				else {

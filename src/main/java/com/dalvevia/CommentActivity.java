@@ -263,7 +263,7 @@ public class CommentActivity extends Activity {
 				}
 				CharSequence sb = HttpHelper
 						.downloadViaHttp(
-								"http://www.recipes.example/CookBookService.svc/getComments?code="
+								"https://www.recipes.example/CookBookService.svc/getComments?code="
 										+ URLEncoder.encode(code, "utf-8")
 										+ "&p="
 										+ p
@@ -371,7 +371,7 @@ public class CommentActivity extends Activity {
 				}
 				CharSequence sb = HttpHelper
 						.downloadViaHttp(
-								"http://www.recipes.example/CookBookService.svc/addComment?code="
+								"https://www.recipes.example/CookBookService.svc/addComment?code="
 										+ URLEncoder.encode(code, "utf-8")
 										+ "&type="
 										+ URLEncoder.encode(type.name(),

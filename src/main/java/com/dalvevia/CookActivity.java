@@ -428,7 +428,7 @@ public class CookActivity extends Activity
 				}
 
 				User user = User.getUser();
-				String url = "http://www.recipes.example/CookBookService.svc/getCook?id="
+				String url = "https://www.recipes.example/CookBookService.svc/getCook?id="
 						+ cookId
 						+ "&uid="
 						+ URLEncoder.encode(user.getUid(), "utf-8")
@@ -475,6 +475,10 @@ public class CookActivity extends Activity
 			{
 				ToastDialog.show(CookActivity.this,
 						getString(R.string.net_failed), 0);
+				if (cook == null)
+				{
+					emptyDialog.setVisibility(View.VISIBLE);
+				}
 			}
 
 			refreshScrollViewLayout.setRefreshing(false);
@@ -623,7 +627,7 @@ public class CookActivity extends Activity
 				}
 
 				User user = User.getUser();
-				String url = "http://www.recipes.example/CookBookService.svc/getRecommendCooks?id="
+				String url = "https://www.recipes.example/CookBookService.svc/getRecommendCooks?id="
 						+ cook.getId()
 						+ "&key="
 						+ URLEncoder.encode(cook.getTitle(), "utf-8")

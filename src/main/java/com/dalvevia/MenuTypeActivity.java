@@ -115,10 +115,11 @@ public class MenuTypeActivity extends Activity implements MenuInitTask.OnMenuLis
 				if (menuAdapter != null) {
 					Menu menu = menuAdapter.getMenu(position);
 					if (menu != null) {
-						// Each tap flips the shown flag. A menu that becomes shown is numbered one
-						// past the last shown item, so it sorts to the end: if the last item has
+						// Each tap flips the stored shown flag, which the shown grid may have
+						// changed through its own Menu object. A menu that becomes shown is numbered
+						// one past the last shown item, so it sorts to the end: if the last item has
 						// num 4, this one gets 5. If nothing is shown yet, num is left unchanged.
-						menu.setShow(!menu.getShow());
+						menu.setShow(!menuDBManager.isShow(MenuTypeActivity.this, "" + menu.getId()));
 						if (menu.getShow() && menuShowAdapter != null && menuShowAdapter.getCount() > 0) {
 							Menu m = menuShowAdapter.getMenu(menuShowAdapter.getCount() - 1);
 							if (m != null) {

@@ -136,7 +136,7 @@ public class WebActivity extends Activity {
                 }
 
                 SocialManager socialManager = new SocialManager(WebActivity.this, url, SocialType.Url);
-                socialManager.openShare(content, (content.equals(url) ? content : (content + "（ " + url  + " ）")), url, null);
+                socialManager.openShare(content, (url == null || content.equals(url) ? content : (content + "（ " + url  + " ）")), url, null);
 
                 operationList.setVisibility(View.GONE);
             }
@@ -227,6 +227,8 @@ public class WebActivity extends Activity {
                     } catch (Exception e) {
                         ToastDialog.show(WebActivity.this, getResources().getString(R.string.open_failed), Toast.LENGTH_SHORT);
                     }
+                    // The web view cannot load the store's scheme itself.
+                    view.stopLoading();
                 }
 
                 title.setText(url);

@@ -24,14 +24,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import cookbookservice.CookBookServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs each test against a fresh CookBookService replacement, reached through the JVM's proxy
- * setting as the app's URLs stay as written. The app's own singletons are reset between tests.
+ * Runs each test against a fresh CookBookService replacement, reached through the JVM's http and
+ * https proxy settings as the app's URLs stay as written; https trusts the replacement's
+ * certificate. The app's own singletons are reset between tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -43,6 +46,9 @@ public abstract class AppTestBase {
 		server = CookBookServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getTunnelPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(CookBookServer.trustingSocketFactory());
 	}
 
 	@After

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvevia.cook.Basket;
 import com.dalvevia.cook.database.BasketDBManager;
@@ -67,11 +68,12 @@ public class BasketActivityTest extends AppTestBase {
 			Basket basket = new Basket();
 			basket.setCookId(i + "");
 			basket.setCookName("菜" + i);
-			basket.setIngredients("盐,1克");
+			basket.setIngredients(i <= 5 ? "盐,1克" : "盐");
 			baskets.addBasket(RuntimeEnvironment.getApplication(), basket);
 		}
 		BasketActivity activity = Robolectric.buildActivity(BasketActivity.class).setup().get();
-		// The first row folded and scrolled away, the rows its view is recycled into show unfolded.
+		// The first row folded and scrolled away, the rows its view is recycled into show unfolded,
+		// and a recycled row of a basket with no well-formed pair lists no ingredients.
 		ListView list = activity.findViewById(R.id.list);
 		waitUntil(() -> list.getChildCount() > 1);
 		list.getChildAt(0).findViewById(R.id.basket_arrow).performClick();
@@ -80,8 +82,13 @@ public class BasketActivityTest extends AppTestBase {
 			return list.getLastVisiblePosition() == list.getCount() - 1;
 		});
 		for (int i = 0; i < list.getChildCount(); i++) {
-			View ingredients = list.getChildAt(i).findViewById(R.id.ingredients);
+			View row = list.getChildAt(i);
+			ViewGroup ingredients = row.findViewById(R.id.ingredients);
 			assertTrue(ingredients == null || ingredients.getVisibility() == View.VISIBLE);
+			if (ingredients != null) {
+				int n = Integer.parseInt(((TextView) row.findViewById(R.id.cook)).getText().toString().substring(1));
+				assertEquals(n <= 5 ? 1 : 0, ingredients.getChildCount());
+			}
 		}
 		CollectActivityTest.pagesAndEditRules(activity, R.id.basket_select, id -> baskets.isExist(activity, id));
 

@@ -28,7 +28,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the detail bar's collect, and CollectActivity's pages, edit mode and delete. */
+/**
+ * J8: the detail bar's collect, and CollectActivity's pages, refresh, edit mode and delete.
+ */
 public class CollectActivityTest extends AppTestBase {
 
 	private final CollectDBManager collects = new CollectDBManager();
@@ -69,6 +71,16 @@ public class CollectActivityTest extends AppTestBase {
 		dialog.getWindow().findViewById(R.id.dialog_sure).performClick();
 		waitUntil(() -> activity.findViewById(R.id.empty_dialog).getVisibility() == View.VISIBLE);
 		assertTrue(collects.isEmpty(activity));
+
+		// A recipe collected and then uncollected in its detail leaves the list on a refresh.
+		CookActivity again = cook(1);
+		again.findViewById(R.id.action_collect).performClick();
+		RefreshLists.refresh(list);
+		waitUntil(() -> texts(list).contains("麻婆豆腐"));
+		again.findViewById(R.id.action_collect).performClick();
+		RefreshLists.refresh(list);
+		waitUntil(() -> !texts(list).contains("麻婆豆腐"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_dialog).getVisibility());
 	}
 
 	@Test

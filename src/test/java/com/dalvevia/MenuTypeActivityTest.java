@@ -97,6 +97,12 @@ public class MenuTypeActivityTest extends AppTestBase {
 		drag(shown, 2, 1);
 		waitUntil(() -> texts(shown).get(1).equals("粤菜"));
 		assertEquals(Arrays.asList("家常菜", "粤菜", "豆腐"), stored());
+
+		// The type grid's own 家常菜 was loaded as shown; after the shown grid hides it, a tap on
+		// it in the type grid shows it again.
+		tap(shown, 0);
+		tap(grid, 2);
+		assertEquals(Arrays.asList("粤菜", "豆腐", "家常菜"), stored());
 	}
 
 	private static void tap(AbsListView list, int position) {

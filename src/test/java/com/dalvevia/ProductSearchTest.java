@@ -24,7 +24,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: ProductKeywordActivity's hot keywords and history, and ProductSearchActivity's tabs. */
+/**
+ * J12: ProductKeywordActivity's hot keywords and history, and ProductSearchActivity's tabs, where a
+ * search with no products empties the list.
+ */
 public class ProductSearchTest extends AppTestBase {
 
 	private final KeywordDBManager keywords = new KeywordDBManager();
@@ -47,6 +50,9 @@ public class ProductSearchTest extends AppTestBase {
 		waitUntil(() -> titles(search, 0).stream().limit(2).collect(Collectors.toList()).equals(List.of("【调料】郫县豆瓣酱 一级 500g", "【调料】四川汉源花椒 100g")));
 		((ViewGroup) search.findViewById(R.id.menu_view)).getChildAt(1).performClick();
 		waitUntil(() -> titles(search, 1).stream().limit(2).collect(Collectors.toList()).equals(List.of("【粮油】东北五常大米 5kg", "【调料】郫县豆瓣酱 一级 500g")));
+		((EditText) search.findViewById(R.id.edit_search)).setText("没有的货");
+		search.findViewById(R.id.search).performClick();
+		waitUntil(() -> titles(search, 1).isEmpty());
 
 		// Back from the search the history shows both keywords; clear empties it.
 		search.finish();

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -32,7 +34,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: hot keywords and history open the sorted, paged search; blank input and offline. */
+/**
+ * J10: hot keywords and history open the sorted, paged search, whose loading footer stays through a
+ * cancelled touch and whose empty results replace earlier ones; blank input and offline.
+ */
 public class RecipeSearchTest extends AppTestBase {
 
 	@Test
@@ -56,6 +61,10 @@ public class RecipeSearchTest extends AppTestBase {
 		waitUntil(() -> titles(newest).size() == 10);
 		assertEquals(Arrays.asList("鱼香豆腐", "皮蛋豆腐", "虾仁蒸豆腐"), titles(newest).subList(0, 3));
 		pullUp((View) newest.getParent());
+		View footer = (View) newest.findViewById(R.id.view_refresh_footer_more).getParent();
+		long t = SystemClock.uptimeMillis();
+		((View) newest.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, 300, 0));
+		assertEquals(View.VISIBLE, footer.getVisibility());
 		waitUntil(() -> titles(newest).size() == 12);
 		assertEquals("锅塌豆腐", titles(newest).get(11));
 
@@ -116,6 +125,10 @@ public class RecipeSearchTest extends AppTestBase {
 		search.findViewById(R.id.search).performClick();
 		waitUntil(() -> titles(results).size() == 5);
 		assertEquals(Arrays.asList("鸡", "豆腐"), stored());
+		searchEdit.setText("没有的菜");
+		search.findViewById(R.id.search).performClick();
+		waitUntil(() -> titles(results).isEmpty());
+		assertEquals(View.VISIBLE, retry.getVisibility());
 
 		retryHots.performClick();
 		final GridView hots = (GridView) keywords.findViewById(R.id.hots);

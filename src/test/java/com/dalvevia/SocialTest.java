@@ -126,7 +126,7 @@ public class SocialTest extends AppTestBase {
 	private static int share(String url) {
 		try {
 			User user = User.getUser();
-			return Integer.parseInt(HttpHelper.downloadViaHttp("http://www.cookbook-service.example/CookBookService.svc/addShare?code=" + URLEncoder.encode(url, "utf-8")
+			return Integer.parseInt(HttpHelper.downloadViaHttp("https://www.cookbook-service.example/CookBookService.svc/addShare?code=" + URLEncoder.encode(url, "utf-8")
 					+ "&type=Url&uid=" + URLEncoder.encode(user.getUid(), "utf-8") + "&userType=" + user.getType() + "&platform=WEIXIN&p="
 					+ URLEncoder.encode(ConfigManager.encrypt(user.getUid() + "_" + user.getType()), "utf-8"), HttpHelper.ContentType.TEXT).toString());
 		} catch (Exception e) {

@@ -105,6 +105,9 @@ public class BasketAdapter extends BaseAdapter {
 				if (_ingredients.size() > 0) {
 					ingredientsAdapter = new IngredientsAdapter(BasketAdapter.this.context, _ingredients);
 					ingredients.setAdapter(ingredientsAdapter);
+				} else {
+					ingredientsAdapter = null;
+					ingredients.setAdapter(null);
 				}
 			}
 			

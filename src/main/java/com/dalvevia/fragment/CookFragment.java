@@ -58,8 +58,8 @@ public class CookFragment extends Fragment implements MenuInitTask.OnMenuListene
 	private MenuInitTask menuInitTask;
 	
 	/**
-	 * Horizontal scroll already applied by scrollMenu, in pixels; the visible window is [offest,
-	 * offest + width].
+	 * Horizontal scroll of the menu strip in pixels, read from it by scrollMenu, hand scrolls
+	 * included; the visible window is [offest, offest + width].
 	 */
 	private int offest = 0;
 	private int scrollViewWidth = 0;
@@ -248,6 +248,7 @@ public class CookFragment extends Fragment implements MenuInitTask.OnMenuListene
 		View v = menuView.getCurrentView();
 		if(v != null) {
 			scrollViewWidth = horizontalScrollView.getWidth();
+			offest = horizontalScrollView.getScrollX();
 		
 			if(scrollViewWidth + offest < v.getRight()) {
 				horizontalScrollView.smoothScrollBy(v.getRight() - (scrollViewWidth + offest), 0);

@@ -358,7 +358,10 @@ public class SelfFragment extends Fragment {
 			if (appUpdateInfo==null && appUpdateInfoForInstall==null) {
 				updateIcon.setVisibility(View.GONE);
 				hideProgress();
-				ToastDialog.show(getActivity(),getString(R.string.app_new_version),Toast.LENGTH_SHORT);
+				// An answer that comes after the fragment left its activity shows no toast.
+				if (isAdded()) {
+					ToastDialog.show(getActivity(),getString(R.string.app_new_version),Toast.LENGTH_SHORT);
+				}
 			}else {
 				updateIcon.setVisibility(View.VISIBLE);
 				BDAutoUpdateSDK.uiUpdateAction(getActivity(), new SettingUICheckUpdateCallback());

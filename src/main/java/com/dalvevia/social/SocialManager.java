@@ -165,7 +165,7 @@ public class SocialManager {
                 if (params != null && params.length > 0) {
                     platform = params[0];
                 }
-                final CharSequence s = HttpHelper.downloadViaHttp("http://www.cookbook-service.example/CookBookService.svc/addShare?code=" + URLEncoder.encode(code, "utf-8") +
+                final CharSequence s = HttpHelper.downloadViaHttp("https://www.cookbook-service.example/CookBookService.svc/addShare?code=" + URLEncoder.encode(code, "utf-8") +
                         "&type=" + URLEncoder.encode(type.name(), "utf-8") +
                         "&uid=" + URLEncoder.encode(user.getUid(), "utf-8") +
                         "&p=" + key +
@@ -205,7 +205,7 @@ public class SocialManager {
                     key = URLEncoder.encode(ConfigManager.encrypt(user.getUid() + "_" + user.getType()), "utf-8");
                 } catch (Exception ex) {
                 }
-                final CharSequence s = HttpHelper.downloadViaHttp("http://www.cookbook-service.example/CookBookService.svc/addLiked?code=" + URLEncoder.encode(code, "utf-8") +
+                final CharSequence s = HttpHelper.downloadViaHttp("https://www.cookbook-service.example/CookBookService.svc/addLiked?code=" + URLEncoder.encode(code, "utf-8") +
                         "&type=" + URLEncoder.encode(type.name(), "utf-8") +
                         "&uid=" + URLEncoder.encode(user.getUid(), "utf-8") +
                         "&p=" + key +

@@ -217,7 +217,7 @@ public class ProductSearchAdapterView extends LinearLayout {
 					}catch(Exception ex){
 					}
 					User user = User.getUser();
-					String url = "http://www.recipes-api.example/CookBookService.svc/getSearchProducts?key=" + URLEncoder.encode(keyword, "utf-8") + "&searchType=" + URLEncoder.encode(searchType.name(), "utf-8") + "&page=" + page + "&uid=" + URLEncoder.encode(user.getUid(),"utf-8") + "&userType=" + URLEncoder.encode(user.getType(),"utf-8") + "&userName=" + URLEncoder.encode(user.getName(),"utf-8") + "&userLogo=" + URLEncoder.encode(user.getLogo(),"utf-8") + "&isMale=" + user.isMale() + "&p=" + p;
+					String url = "https://www.recipes-api.example/CookBookService.svc/getSearchProducts?key=" + URLEncoder.encode(keyword, "utf-8") + "&searchType=" + URLEncoder.encode(searchType.name(), "utf-8") + "&page=" + page + "&uid=" + URLEncoder.encode(user.getUid(),"utf-8") + "&userType=" + URLEncoder.encode(user.getType(),"utf-8") + "&userName=" + URLEncoder.encode(user.getName(),"utf-8") + "&userLogo=" + URLEncoder.encode(user.getLogo(),"utf-8") + "&isMale=" + user.isMale() + "&p=" + p;
 					CharSequence content = HttpHelper.downloadViaHttp(url, HttpHelper.ContentType.JSON);
 					if(content != null && content.length() > 0){
 						Gson gson = new Gson();
@@ -225,6 +225,8 @@ public class ProductSearchAdapterView extends LinearLayout {
 						if(response != null){
 							products = response.getProducts();
 						}
+					} else {
+						products = null;
 					}
 					
 				} catch (Exception e) {
@@ -236,10 +238,12 @@ public class ProductSearchAdapterView extends LinearLayout {
 		@Override
 		protected void onPostExecute(List<Product> products) {
 			if (products != null) {
+				// A first page replaces the list even when it is empty, so no products of an
+				// earlier search stay.
+				if (taoBaoProductAdapter.isInit()) {
+					taoBaoProductAdapter.clear();
+				}
 				if (products.size() > 0) {
-					if (taoBaoProductAdapter.isInit()) {
-						taoBaoProductAdapter.clear();
-					}
 					taoBaoProductAdapter.addItems(products);
 				} else {
 					ToastDialog.show(context, context.getString(R.string.load_finished), Toast.LENGTH_SHORT);

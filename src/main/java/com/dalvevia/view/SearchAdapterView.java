@@ -219,7 +219,7 @@ public class SearchAdapterView extends LinearLayout {
 				}catch(Exception ex){
 				}
 				User user = User.getUser();
-				String url = "http://www.recipes-api.example/CookBookService.svc/getSearchCooks?key=" + URLEncoder.encode(keyword, "utf-8") + "&searchType=" + URLEncoder.encode(searchType.name(), "utf-8") + "&page=" + page + "&uid=" + URLEncoder.encode(user.getUid(),"utf-8") + "&userType=" + URLEncoder.encode(user.getType(),"utf-8") + "&userName=" + URLEncoder.encode(user.getName(),"utf-8") + "&userLogo=" + URLEncoder.encode(user.getLogo(),"utf-8") + "&isMale=" + user.isMale() + "&p=" + p;
+				String url = "https://www.recipes-api.example/CookBookService.svc/getSearchCooks?key=" + URLEncoder.encode(keyword, "utf-8") + "&searchType=" + URLEncoder.encode(searchType.name(), "utf-8") + "&page=" + page + "&uid=" + URLEncoder.encode(user.getUid(),"utf-8") + "&userType=" + URLEncoder.encode(user.getType(),"utf-8") + "&userName=" + URLEncoder.encode(user.getName(),"utf-8") + "&userLogo=" + URLEncoder.encode(user.getLogo(),"utf-8") + "&isMale=" + user.isMale() + "&p=" + p;
 				CharSequence content = HttpHelper.downloadViaHttp(url, HttpHelper.ContentType.JSON);
 				if(content != null && content.length() > 0){
 					Gson gson = new Gson();
@@ -236,6 +236,8 @@ public class SearchAdapterView extends LinearLayout {
 							}
 						}
 					}
+				} else {
+					cookSocials = null;
 				}
 				
 			} catch (Exception e) {
@@ -247,10 +249,12 @@ public class SearchAdapterView extends LinearLayout {
 		@Override
 		protected void onPostExecute(List<CookSocial> cookSocials) {
 			if (cookSocials != null) {
+				// A first page replaces the list even when it is empty, so no recipes of an
+				// earlier search stay.
+				if (cookAdapter.isInit()) {
+					cookAdapter.clear();
+				}
 				if (cookSocials.size() > 0) {
-					if (cookAdapter.isInit()) {
-						cookAdapter.clear();
-					}
 					cookAdapter.addItems(cookSocials);
 				} else {
 					ToastDialog.show(context, context.getString(R.string.load_finished), Toast.LENGTH_SHORT);

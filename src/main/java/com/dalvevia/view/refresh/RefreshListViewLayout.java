@@ -76,7 +76,7 @@ public class RefreshListViewLayout extends SwipeRefreshLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// getAction is not masked, so pointer actions and ACTION_CANCEL fall to default and hide
-		// the footer.
+		// the footer. While a load runs, showFooter(false) leaves the footer shown.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mYDown = (int) event.getRawY();
@@ -164,6 +164,8 @@ public class RefreshListViewLayout extends SwipeRefreshLayout {
 			// synchronously leaves it cleared.
 			setLoading(true);
 			mOnLoadListener.onLoad();
+		} else {
+			showFooter(false);
 		}
 	}
 
@@ -188,7 +190,7 @@ public class RefreshListViewLayout extends SwipeRefreshLayout {
 			if (isShow) {
 				mListView.showFooterView();
 				mListView.setLoadingLabel(getResources().getString(R.string.pull_to_refresh_from_bottom_pull_label));
-			}else
+			}else if (!isLoading)
 			{
 				mListView.hideFooterView();
 			}

@@ -128,7 +128,7 @@ public class RefreshScrollViewLayout extends SwipeRefreshLayout {
                 }
                 break;
             // getAction is not masked, so pointer actions and ACTION_CANCEL land here and hide the
-            // footer.
+            // footer. While a load runs, showFooter(false) leaves the footer shown.
             default:
                 showFooter(false);
                 break;
@@ -209,6 +209,10 @@ public class RefreshScrollViewLayout extends SwipeRefreshLayout {
             setLoading(true);
             mOnLoadListener.onLoad();
         }
+        else
+        {
+            showFooter(false);
+        }
     }
 
     private void setLoadingLabel(String label)
@@ -252,7 +256,7 @@ public class RefreshScrollViewLayout extends SwipeRefreshLayout {
                 }
                 setLoadingLabel(getResources().getString(R.string.pull_to_refresh_from_bottom_pull_label));
             }
-            else
+            else if (!isLoading)
             {
                 refreshFooterView.setVisibility(View.GONE);
                 if (progress != null)
