@@ -44,6 +44,11 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() {
 		server = CookBookServer.start(0);
+		pointAppAt(server);
+	}
+
+	/** Sends the app's http and https requests to the server, trusting its certificate. */
+	public static void pointAppAt(CookBookServer server) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		System.setProperty("https.proxyHost", "127.0.0.1");

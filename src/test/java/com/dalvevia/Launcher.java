@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import cookbookservice.CookBookServer;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
  * The start command (see README), not a test: starts the CookBookService replacement on the port
  * of -Dport (8765), points the app at it, starts the launcher activity under Robolectric and prints
@@ -26,11 +24,7 @@ public class Launcher {
 	public void start() throws Exception {
 		CookBookServer server = CookBookServer.start(Integer.getInteger("port", 8765));
 		System.out.println("CookBookService on 127.0.0.1:" + server.getPort() + ", https tunnel on " + server.getTunnelPort());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(server.getTunnelPort()));
-		HttpsURLConnection.setDefaultSSLSocketFactory(CookBookServer.trustingSocketFactory());
+		AppTestBase.pointAppAt(server);
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		@SuppressWarnings("unchecked")

@@ -47,7 +47,8 @@ public class RecipeSearchTest extends AppTestBase {
 		KeywordActivity keywords = Robolectric.buildActivity(KeywordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final GridView hots = (GridView) keywords.findViewById(R.id.hots);
 		final GridView history = (GridView) keywords.findViewById(R.id.keywords);
-		waitUntil(() -> texts(hots).size() == 5);
+		// The history's query and the hot keywords' download finish in either order.
+		waitUntil(() -> texts(hots).size() == 5 && history.getAdapter() != null);
 		assertEquals(Arrays.asList("豆腐", "鸡", "红烧", "汤", "土豆"), texts(hots));
 		assertEquals(0, history.getAdapter().getCount());
 
