@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvevia.config.ClipboardInterface;
 import com.dalvevia.config.ConfigManager;
@@ -78,7 +79,7 @@ public class AboutActivity extends Activity {
 				// The number is copied and the toast shown before any launch attempt, so the user
 				// still has the group number when the target app is missing or fails to open.
 				ClipboardInterface.setText(AboutActivity.this.getString(R.string.qq_group_number), AboutActivity.this);
-				ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.qq_group_number_copy), 1);
+				ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.qq_group_number_copy), Toast.LENGTH_LONG);
 				try{
 					// 跳转到QQ
 					Intent intent = new Intent();
@@ -106,7 +107,7 @@ public class AboutActivity extends Activity {
 			@Override
 			public void onClick(View arg0){
 				ClipboardInterface.setText(AboutActivity.this.getString(R.string.weixin_number), AboutActivity.this);
-				ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.weixin_number_copy), 1);
+				ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.weixin_number_copy), Toast.LENGTH_LONG);
 				try{
 					// 跳转到微信
 					Intent intent = new Intent();
@@ -131,7 +132,7 @@ public class AboutActivity extends Activity {
 			@Override
 			public void onClick(View arg0){
 				ClipboardInterface.setText(AboutActivity.this.getString(R.string.qq_group_number), AboutActivity.this);
-				ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.qq_group_number_copy), 1);
+				ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.qq_group_number_copy), Toast.LENGTH_LONG);
 				try{
 					// 跳转到QQ
 					Intent intent = new Intent();
@@ -156,7 +157,7 @@ public class AboutActivity extends Activity {
 			@Override
 			public void onClick(View arg0){
 				ClipboardInterface.setText(AboutActivity.this.getString(R.string.weixin_number), AboutActivity.this);
-				ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.weixin_number_copy), 1);
+				ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.weixin_number_copy), Toast.LENGTH_LONG);
 				try{
 					// 跳转到微信
 					Intent intent = new Intent();
@@ -188,12 +189,12 @@ public class AboutActivity extends Activity {
 					if (intent.resolveActivity(AboutActivity.this.getPackageManager()) != null){ 
 						AboutActivity.this.startActivity(intent);
 					}else{ // 没有对应的应用程序
-						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.email_no_app), 0);
+						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.email_no_app), Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){
 		        	// Catches any exception from parsing or starting the mail intent, so the user
 		        	// gets a generic failure toast instead of a crash.
-		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), 0);
+		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -215,10 +216,10 @@ public class AboutActivity extends Activity {
 					if (intent.resolveActivity(AboutActivity.this.getPackageManager()) != null){ 
 						AboutActivity.this.startActivity(intent);
 					}else{ // 没有对应的应用程序
-						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.email_no_app), 0);
+						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.email_no_app), Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){
-		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), 0);
+		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -243,10 +244,10 @@ public class AboutActivity extends Activity {
 					if(intent.resolveActivity(AboutActivity.this.getPackageManager()) != null){ 
 						AboutActivity.this.startActivity(intent);
 					}else{ // 没有对应的应用程序
-						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), 0);
+						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){
-		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), 0);
+		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -269,10 +270,10 @@ public class AboutActivity extends Activity {
 					if(intent.resolveActivity(AboutActivity.this.getPackageManager()) != null){ 
 						AboutActivity.this.startActivity(intent);
 					}else{ // 没有对应的应用程序
-						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), 0);
+						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){
-		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), 0);
+		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -294,10 +295,10 @@ public class AboutActivity extends Activity {
 					if(intent.resolveActivity(AboutActivity.this.getPackageManager()) != null){ 
 						AboutActivity.this.startActivity(intent);
 					}else{ // 没有对应的应用程序
-						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), 0);
+						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){
-		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), 0);
+		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), Toast.LENGTH_SHORT);
 				}
 				// 友盟信息
 				try{
@@ -331,10 +332,10 @@ public class AboutActivity extends Activity {
 					if(intent.resolveActivity(AboutActivity.this.getPackageManager()) != null){ 
 						AboutActivity.this.startActivity(intent);
 					}else{ // 没有对应的应用程序
-						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), 0);
+						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){
-		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), 0);
+		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), Toast.LENGTH_SHORT);
 				}
 				// 友盟信息
 				try{
@@ -364,10 +365,10 @@ public class AboutActivity extends Activity {
 					if(intent.resolveActivity(AboutActivity.this.getPackageManager()) != null){ 
 						AboutActivity.this.startActivity(intent);
 					}else{ // 没有对应的应用程序
-						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), 0);
+						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){
-		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), 0);
+		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), Toast.LENGTH_SHORT);
 				}
 				// 友盟信息
 				try{
@@ -399,10 +400,10 @@ public class AboutActivity extends Activity {
 					if(intent.resolveActivity(AboutActivity.this.getPackageManager()) != null){ 
 						AboutActivity.this.startActivity(intent);
 					}else{ // 没有对应的应用程序
-						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), 0);
+						ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.url_no_app), Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){
-		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), 0);
+		        	ToastDialog.show(AboutActivity.this, AboutActivity.this.getResources().getString(R.string.open_failed), Toast.LENGTH_SHORT);
 				}
 				// 友盟信息
 				try{

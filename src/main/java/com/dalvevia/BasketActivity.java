@@ -195,7 +195,7 @@ public class BasketActivity extends Activity{
 				// The listener is removed first so the initial load runs only once.
 				// removeOnGlobalLayoutListener exists only from API 16, so older releases use the
 				// older method.
-				if(Build.VERSION.SDK_INT < 16){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 					refreshListViewLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}else{
 					refreshListViewLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -256,7 +256,7 @@ public class BasketActivity extends Activity{
 			basketTask.cancel(true);
 		basketTask = new BasketTask();
 		// executeOnExecutor needs API 11, so older releases fall back to execute().
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			basketTask.execute();
 		}else{
 			basketTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -283,7 +283,7 @@ public class BasketActivity extends Activity{
 		// succeeds or fails.
 		showProgress();
 		DeleteTask deleteTask = new DeleteTask();
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			deleteTask.execute();
 		}else{
 			deleteTask.executeOnExecutor(Executors.newCachedThreadPool());

@@ -193,7 +193,7 @@ public class CollectActivity extends Activity{
 			public void onGlobalLayout() {
 				// Removing the listener first keeps the initial load to a single call. The
 				// non-deprecated remove method is only available from API 16.
-				if(Build.VERSION.SDK_INT < 16){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 					refreshListViewLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}else{
 					refreshListViewLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -267,7 +267,7 @@ public class CollectActivity extends Activity{
 			collectTask.cancel(true);
 		collectTask = new CollectTask();
 		// executeOnExecutor requires API 11, so earlier releases use execute().
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			collectTask.execute();
 		}else{
 			collectTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -279,7 +279,7 @@ public class CollectActivity extends Activity{
 		// DeleteTask.onPostExecute hides this overlay in both the success and the failure branch.
 		showProgress();
 		DeleteTask deleteTask = new DeleteTask();
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			deleteTask.execute();
 		}else{
 			deleteTask.executeOnExecutor(Executors.newCachedThreadPool());

@@ -151,7 +151,7 @@ public class CommentActivity extends Activity {
 				new OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							pullRefreshListView.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {
@@ -216,8 +216,7 @@ public class CommentActivity extends Activity {
 				loadTask.cancel(true);
 			}
 			loadTask = new LoadTask();
-			int sdk = Build.VERSION.SDK_INT;
-			if (sdk < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				loadTask.execute();
 			} else {
 				loadTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -461,8 +460,7 @@ public class CommentActivity extends Activity {
 				StatService.trackCustomEvent(this, "commentAdd");
 			} catch (Exception ex) {
 			}
-			int sdk = Build.VERSION.SDK_INT;
-			if (sdk < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				commentTask.execute();
 			} else {
 				commentTask.executeOnExecutor(Executors.newCachedThreadPool());

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvevia.ad.AdBorderType;
 import com.dalvevia.ad.AdManager;
@@ -216,20 +217,20 @@ public class CookActivity extends Activity
 							ToastDialog.show(
 									CookActivity.this,
 									getString(R.string.basket_add_successed),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 						else
 						{
 							ToastDialog.show(CookActivity.this,
 									getString(R.string.basket_add_failed),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 					else
 					{
 						ToastDialog.show(CookActivity.this,
 								getString(R.string.basket_add_exist),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -332,7 +333,7 @@ public class CookActivity extends Activity
 					@Override
 					public void onGlobalLayout()
 					{
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						{
 							refreshScrollViewLayout.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
@@ -474,7 +475,7 @@ public class CookActivity extends Activity
 			else
 			{
 				ToastDialog.show(CookActivity.this,
-						getString(R.string.net_failed), 0);
+						getString(R.string.net_failed), Toast.LENGTH_SHORT);
 				if (cook == null)
 				{
 					emptyDialog.setVisibility(View.VISIBLE);
@@ -692,13 +693,13 @@ public class CookActivity extends Activity
 				{
 					ToastDialog.show(CookActivity.this,
 							getString(R.string.load_finished),
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 			else
 			{
 				ToastDialog.show(CookActivity.this,
-						getString(R.string.net_failed), 0);
+						getString(R.string.net_failed), Toast.LENGTH_SHORT);
 			}
 
 			if (cookAdapter.getCount() > 0)
@@ -723,7 +724,7 @@ public class CookActivity extends Activity
 			}
 
 			cookTask = new CookTask();
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				cookTask.execute();
 			}
@@ -743,7 +744,7 @@ public class CookActivity extends Activity
 				emptyDialog.setVisibility(View.GONE);
 			}
 			ToastDialog.show(this, getResources().getString(R.string.net_failed),
-					0);
+					Toast.LENGTH_SHORT);
 
 			refreshScrollViewLayout.setRefreshing(false);
 		}
@@ -761,7 +762,7 @@ public class CookActivity extends Activity
 				}
 
 				cookListTask = new CookListTask();
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				{
 					cookListTask.execute();
 				}
@@ -774,7 +775,7 @@ public class CookActivity extends Activity
 			{
 				ToastDialog.show(this,
 						getResources().getString(R.string.net_failed),
-						0);
+						Toast.LENGTH_SHORT);
 
 				refreshScrollViewLayout.setLoading(false);
 			}

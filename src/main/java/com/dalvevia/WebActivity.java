@@ -217,7 +217,7 @@ public class WebActivity extends Activity {
             public void onPageStarted(WebView view, String url, Bitmap icon) {
                 if (url != null && url.trim().length() > 0 && url.toLowerCase().startsWith("market://")) {
                     try {
-                        Intent localIntent = new Intent("android.intent.action.VIEW");
+                        Intent localIntent = new Intent(Intent.ACTION_VIEW);
                         localIntent.setData(Uri.parse(url));
                         if(localIntent.resolveActivity(getPackageManager()) != null){
                             startActivity(localIntent);
@@ -290,7 +290,7 @@ public class WebActivity extends Activity {
         super.onResume();
 
         try {
-            if (Build.VERSION.SDK_INT >= 11 && web != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && web != null) {
                 web.onResume();
             }
         } catch (Exception e) {}
@@ -307,7 +307,7 @@ public class WebActivity extends Activity {
     @Override
     protected void onPause() {
         try {
-            if (Build.VERSION.SDK_INT >= 11 && web != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && web != null) {
                 web.onPause();
             }
         } catch (Exception e) {}

@@ -285,7 +285,7 @@ public class CookFragment extends Fragment implements MenuInitTask.OnMenuListene
 				menuTask.cancel(true);
 			}
 			menuTask = new MenuTask();
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				menuTask.execute();
 			}else {
 				// A fresh pool per call keeps this load from queuing behind other tasks on the

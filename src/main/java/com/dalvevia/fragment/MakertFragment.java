@@ -226,7 +226,7 @@ public class MakertFragment extends Fragment {
 						public void onGlobalLayout() {
 
 							// Below API 16 the removal method has the older, deprecated name.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 								refreshScrollViewLayout.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
@@ -257,7 +257,7 @@ public class MakertFragment extends Fragment {
 				makertTask = new MakertTask();
 				// From API 11 each call gets its own cached pool, so the market and product tasks
 				// run side by side. On AsyncTask's default serial executor they would queue.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					makertTask.execute();
 				} else {
 					makertTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -293,7 +293,7 @@ public class MakertFragment extends Fragment {
 				}
 
 				productTask = new ProductTask();
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					productTask.execute();
 				} else {
 					productTask.executeOnExecutor(Executors.newCachedThreadPool());

@@ -125,7 +125,7 @@ public class SocialManager {
     {
         if(ConfigManager.isNetWork(this.context)) {
             LikedTask likedTask = new LikedTask();
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 likedTask.execute();
             } else {
                 likedTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -141,7 +141,7 @@ public class SocialManager {
     {
         if(ConfigManager.isNetWork(this.context)) {
             ShareTask shareTask = new ShareTask();
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 shareTask.execute(platform);
             } else {
                 shareTask.executeOnExecutor(Executors.newCachedThreadPool(), platform);

@@ -3,6 +3,7 @@ package com.dalvevia.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Build;
@@ -18,7 +19,7 @@ import com.dalvevia.R;
 public class MenuTypeView extends View {
 
 	private Paint linePaint, curvePaint;
-	private int lineColor = 0xff000000;
+	private int lineColor = Color.BLACK;
 	private boolean isFocused;
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -56,7 +56,7 @@ public class ProductSearchAdapterView extends LinearLayout {
 		this.init(context);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public ProductSearchAdapterView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		this.init(context);

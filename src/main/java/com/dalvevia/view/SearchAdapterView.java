@@ -57,7 +57,7 @@ public class SearchAdapterView extends LinearLayout {
 		this.init(context);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public SearchAdapterView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		this.init(context);

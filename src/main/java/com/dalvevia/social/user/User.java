@@ -63,7 +63,7 @@ public class User {
             initTask.cancel(true);
         }
         initTask = new InitTask();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             initTask.execute();
         } else {
             initTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -76,7 +76,7 @@ public class User {
             saveTask.cancel(true);
         }
         saveTask = new SaveTask();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             saveTask.execute();
         } else {
             saveTask.executeOnExecutor(Executors.newCachedThreadPool());
