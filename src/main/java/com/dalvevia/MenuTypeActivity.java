@@ -225,7 +225,7 @@ public class MenuTypeActivity extends Activity implements MenuInitTask.OnMenuLis
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			menuTypeTask.execute();
 		} else {
-			menuTypeTask.executeOnExecutor(java.util.concurrent.Executors
+			menuTypeTask.executeOnExecutor(Executors
 					.newCachedThreadPool());
 		}
 	}
@@ -274,7 +274,7 @@ public class MenuTypeActivity extends Activity implements MenuInitTask.OnMenuLis
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					menuTask.execute();
 				} else {
-					menuTask.executeOnExecutor(java.util.concurrent.Executors
+					menuTask.executeOnExecutor(Executors
 							.newCachedThreadPool());
 				}
 			}
@@ -316,7 +316,7 @@ public class MenuTypeActivity extends Activity implements MenuInitTask.OnMenuLis
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			menuShowTask.execute();
 		} else {
-			menuShowTask.executeOnExecutor(java.util.concurrent.Executors
+			menuShowTask.executeOnExecutor(Executors
 					.newCachedThreadPool());
 		}
 	}

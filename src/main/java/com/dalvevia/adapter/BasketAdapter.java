@@ -191,8 +191,7 @@ public class BasketAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							if (null != loadedImage) {
-								ImageHandler imageHandler = new ImageHandler();
-								icon.setImageBitmap(imageHandler.makeCircle(loadedImage));
+								icon.setImageBitmap(ImageHandler.makeCircle(loadedImage));
 							}
 						}
 						@Override

@@ -118,8 +118,7 @@ public class CollectAdapter extends BaseAdapter {
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							// Shows a circular copy of the loaded bitmap.
 							if (null != loadedImage) {
-								ImageHandler imageHandler = new ImageHandler();
-								icon.setImageBitmap(imageHandler.makeCircle(loadedImage));
+								icon.setImageBitmap(ImageHandler.makeCircle(loadedImage));
 							}
 						}
 						@Override

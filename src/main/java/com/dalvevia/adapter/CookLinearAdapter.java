@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.dalvevia.CookActivity;
 import com.dalvevia.R;
 import com.dalvevia.config.ConfigManager;
-import com.dalvevia.cook.Albums;
 import com.dalvevia.cook.Cook;
 import com.dalvevia.cook.CookSocial;
 import com.dalvevia.social.LikedEntity;
@@ -192,7 +191,7 @@ public class CookLinearAdapter extends BaseAdapter {
 
 						// Only the first album image is shown. The default drawable is used when
 						// there is no album or the URL is empty.
-						String imgUrl = ((Albums) cook.getAlbums().get(0)).getImg();
+						String imgUrl = cook.getAlbums().get(0).getImg();
 
 						if (imgUrl != null && imgUrl.length() > 0) {
 							try {

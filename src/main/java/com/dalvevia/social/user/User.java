@@ -267,11 +267,11 @@ public class User {
         }
     }
 
-    static class InitTask extends AsyncTask<Void, Void, java.util.List<User>> {
+    static class InitTask extends AsyncTask<Void, Void, List<User>> {
 
         @Override
-        protected java.util.List<User> doInBackground(Void... params) {
-            java.util.List<User> result = null;
+        protected List<User> doInBackground(Void... params) {
+            List<User> result = null;
             try {
                 result = userDataBase.getUsers(context);
             } catch (Exception e) {
@@ -281,7 +281,7 @@ public class User {
 
 
         @Override
-        protected void onPostExecute(java.util.List<User> result) {
+        protected void onPostExecute(List<User> result) {
             if (result != null && result.size() > 0) {
                 try {
                     for (int i = result.size() - 1; i >= 0; i--) {
