@@ -298,13 +298,13 @@ public class BasketActivity extends Activity{
 
 		@Override
 		protected Integer doInBackground(Void... arg0) {
-			Integer integer = 0;
+			Integer result = 0;
 			try {
 				basketAdapter.deleteItems();
-				integer = 1;
+				result = 1;
 			} catch (Exception e) {
 			}
-			return integer;
+			return result;
 		}
 
 		@Override

@@ -294,13 +294,13 @@ public class CollectActivity extends Activity{
 
 		@Override
 		protected Integer doInBackground(Void... arg0) {
-			Integer integer = 0;
+			Integer result = 0;
 			try {
 				collectAdapter.deleteItems();
-				integer = 1;
+				result = 1;
 			} catch (Exception e) {
 			}
-			return integer;
+			return result;
 		}
 
 		@Override

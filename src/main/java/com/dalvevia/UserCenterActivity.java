@@ -297,7 +297,7 @@ public class UserCenterActivity extends Activity {
 			if(user.getLogo() == null || user.getLogo().trim().length() <= 0){
 				userLogo.setImageResource(resId);
 			}else {
-				DisplayImageOptions suggestionsImageOptions = new DisplayImageOptions.Builder()
+				DisplayImageOptions logoOptions = new DisplayImageOptions.Builder()
 						.showImageOnLoading(resId)
 						.showImageForEmptyUri(resId)
 						.showImageOnFail(resId)
@@ -306,7 +306,7 @@ public class UserCenterActivity extends Activity {
 						.bitmapConfig(Bitmap.Config.RGB_565)
 						.build();
 
-				ImageLoader.getInstance().displayImage(user.getLogo().trim(), userLogo, suggestionsImageOptions, new ImageLoadingListener() {
+				ImageLoader.getInstance().displayImage(user.getLogo().trim(), userLogo, logoOptions, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 					}

@@ -217,10 +217,10 @@ public class WebActivity extends Activity {
             public void onPageStarted(WebView view, String url, Bitmap icon) {
                 if (url != null && url.trim().length() > 0 && url.toLowerCase().startsWith("market://")) {
                     try {
-                        Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                        localIntent.setData(Uri.parse(url));
-                        if(localIntent.resolveActivity(getPackageManager()) != null){
-                            startActivity(localIntent);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        if(intent.resolveActivity(getPackageManager()) != null){
+                            startActivity(intent);
                         } else {
                             ToastDialog.show(WebActivity.this, getResources().getString(R.string.market_no_app), Toast.LENGTH_SHORT);
                         }

@@ -163,14 +163,14 @@ public class SelfFragment extends Fragment {
 					dialogPraise.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							try {
-								String str = "market://details?id=" + getActivity().getPackageName();
-								Intent localIntent = new Intent(Intent.ACTION_VIEW);
-								localIntent.setData(Uri.parse(str));
+								String marketUrl = "market://details?id=" + getActivity().getPackageName();
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.setData(Uri.parse(marketUrl));
 								// Without this check, a device with no market app would throw
 								// ActivityNotFoundException. In that case the dialog stays open
 								// and a toast is shown.
-								if (localIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-									startActivity(localIntent);
+								if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+									startActivity(intent);
 									alert.dismiss();
 								} else {
 									ToastDialog.show(getActivity(),getResources().getString(R.string.market_no_app),Toast.LENGTH_SHORT);

@@ -234,15 +234,15 @@ public class CookAdapterView extends LinearLayout {
 		}
 
 		@Override
-		protected void onPostExecute(List<CookSocial> cooks) {
-			if (cooks != null) {
-				if (cooks.size() > 0) {
+		protected void onPostExecute(List<CookSocial> cookSocials) {
+			if (cookSocials != null) {
+				if (cookSocials.size() > 0) {
 					// The list is cleared only once new items arrive, so a failed refresh keeps
 					// what was shown.
 					if (cookAdapter.isInit()) {
 						cookAdapter.clear();
 					}
-					cookAdapter.addItems(cooks);
+					cookAdapter.addItems(cookSocials);
 				} else
 					ToastDialog.show(context, context.getString(R.string.load_finished), Toast.LENGTH_SHORT);
 			} else {
@@ -261,7 +261,7 @@ public class CookAdapterView extends LinearLayout {
 
 			refreshListViewLayout.setRefreshing(false);
 			refreshListViewLayout.setLoading(false);
-			super.onPostExecute(cooks);
+			super.onPostExecute(cookSocials);
 		}
 	}
 }

@@ -100,7 +100,7 @@ public class MenuTypeDBManager {
         SQLiteOpenHelper helper = new DBHelper(c);
         SQLiteDatabase database = null;
         Cursor cursor = null;
-        MenuType menu = null;
+        MenuType menuType = null;
         try {
             database = helper.getReadableDatabase();
             if (database.isOpen()) {
@@ -109,14 +109,14 @@ public class MenuTypeDBManager {
                 cursor = database.query("menutype", columns, whereClause, whereValues, null, null, null, null);
                 // Null is returned when no row has this id or the query throws.
                 if (cursor.moveToFirst()) {
-                    menu = getMenuType(cursor);
+                    menuType = getMenuType(cursor);
                 }
             }
         } catch (Exception e) {
         } finally {
             close(cursor, database);
         }
-        return menu;
+        return menuType;
     }
 
     /**
@@ -232,11 +232,11 @@ public class MenuTypeDBManager {
     }
 
     private MenuType getMenuType(Cursor cursor) {
-        MenuType menu = new MenuType();
+        MenuType menuType = new MenuType();
         // Indexes follow the columns array: 0 id, 1 name, 2 num.
-        menu.setId(cursor.getInt(0));
-        menu.setName(cursor.getString(1));
-        menu.setNum(cursor.getInt(2));
-        return menu;
+        menuType.setId(cursor.getInt(0));
+        menuType.setName(cursor.getString(1));
+        menuType.setNum(cursor.getInt(2));
+        return menuType;
     }
 }

@@ -22,7 +22,7 @@ public class RefreshScrollViewLayout extends SwipeRefreshLayout {
     private int mLastY;
     private int mTouchSlop;
     private int mSlop;
-    private RefreshScrollView mListView;
+    private RefreshScrollView mScrollView;
     private OnLoadListener mOnLoadListener;
     private boolean isLoading;
     /** 能否加载 */
@@ -64,13 +64,13 @@ public class RefreshScrollViewLayout extends SwipeRefreshLayout {
         super.onLayout(changed, left, top, right, bottom);
         // Children attach after construction, so the scroll view is looked up at each layout until
         // child 0 is a RefreshScrollView.
-        if (mListView == null)
+        if (mScrollView == null)
         {
-            getListView();
+            getScrollView();
         }
     }
 
-    private void getListView()
+    private void getScrollView()
     {
         int childs = getChildCount();
         if (childs > 0)
@@ -78,7 +78,7 @@ public class RefreshScrollViewLayout extends SwipeRefreshLayout {
             View childView = getChildAt(0);
             if (childView instanceof RefreshScrollView)
             {
-                mListView = (RefreshScrollView) childView;
+                mScrollView = (RefreshScrollView) childView;
             }
         }
     }
@@ -175,14 +175,14 @@ public class RefreshScrollViewLayout extends SwipeRefreshLayout {
     private boolean isBottom()
     {
         boolean res = false;
-        if (mListView != null)
+        if (mScrollView != null)
         {
             // Child 0 is the scroll content and must exist. It counts as bottom when content
             // height is at most this layout's height plus scrollY. For example, content 2000,
             // height 1200 and scrollY 800 give 2000 ≤ 2000. Content shorter than the layout always
             // counts as bottom.
-            View child = mListView.getChildAt(0);
-            if ((child.getMeasuredHeight()) <= getHeight() + mListView.getScrollY())
+            View child = mScrollView.getChildAt(0);
+            if ((child.getMeasuredHeight()) <= getHeight() + mScrollView.getScrollY())
             {
                 res = true;
             }
