@@ -90,11 +90,7 @@ public abstract class AppTestBase {
 	public static void pullUp(View layout) {
 		View content = ((ViewGroup) layout).getChildAt(0);
 		if (content instanceof ListView) {
-			final ListView list = (ListView) content;
-			waitUntil(() -> {
-				list.scrollListBy(list.getHeight());
-				return list.getLastVisiblePosition() == list.getCount() - 1;
-			});
+			scrollToEnd((ListView) content);
 		} else {
 			content.scrollTo(0, Integer.MAX_VALUE / 2);
 		}
@@ -103,6 +99,14 @@ public abstract class AppTestBase {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 290 - slop, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 290 - slop, 0));
+	}
+
+	/** Scrolls the list a screen at a time until its last row shows. */
+	public static void scrollToEnd(ListView list) {
+		waitUntil(() -> {
+			list.scrollListBy(list.getHeight());
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		});
 	}
 
 	/** The texts of the shown text views below root, in layout order. */

@@ -77,10 +77,7 @@ public class BasketActivityTest extends AppTestBase {
 		ListView list = activity.findViewById(R.id.list);
 		waitUntil(() -> list.getChildCount() > 1);
 		list.getChildAt(0).findViewById(R.id.basket_arrow).performClick();
-		waitUntil(() -> {
-			list.scrollListBy(list.getHeight());
-			return list.getLastVisiblePosition() == list.getCount() - 1;
-		});
+		scrollToEnd(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			ViewGroup ingredients = row.findViewById(R.id.ingredients);

@@ -17,11 +17,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.Predicate;
 
+import static com.dalvevia.CookActivityTest.rows;
+import static com.dalvevia.RefreshLists.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -106,7 +107,7 @@ public class CollectActivityTest extends AppTestBase {
 		pullUp(activity.findViewById(R.id.pull_refresh_listview));
 		waitUntil(() -> rows(list) == 12);
 		pullUp(activity.findViewById(R.id.pull_refresh_listview));
-		waitUntil(() -> toasted(activity.getString(R.string.load_finished)));
+		waitUntil(() -> toast().equals(activity.getString(R.string.load_finished)));
 		assertEquals(12, rows(list));
 
 		// Nothing selected: a toast, no dialog; back leaves edit mode only.
@@ -163,18 +164,6 @@ public class CollectActivityTest extends AppTestBase {
 	private static String name(ListView list, int row) {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.cook)).getText().toString();
 	}
-
-	/** Whether the last toast shown says text. */
-	static boolean toasted(String text) {
-		return ShadowToast.getLatestToast() != null && text.equals(lastToast());
-	}
-
-	/** Rows of the list, without its footer. */
-	static int rows(ListView list) {
-		return list.getCount() - list.getFooterViewsCount();
-	}
-
-
 
 	/** The recipe detail as a list row opens it, once its recipe is shown. */
 	static CookActivity cook(int id) {

@@ -156,6 +156,4 @@ public class CookActivityTest extends AppTestBase {
 		}
 		return pages;
 	}
-
-	/** Scrolls the layout's content to its end and drags up, as a user asks for more. */
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
+import static com.dalvevia.RefreshLists.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,13 +74,13 @@ public class MakertFragmentTest extends AppTestBase {
 		pullUp(tab.findViewById(R.id.pull_refresh_scrollview));
 		waitUntil(() -> products.getCount() == 14);
 		pullUp(tab.findViewById(R.id.pull_refresh_scrollview));
-		waitUntil(() -> CollectActivityTest.toasted(main.getString(R.string.load_finished)));
+		waitUntil(() -> toast().equals(main.getString(R.string.load_finished)));
 		assertEquals(14, products.getCount());
 
 		// Offline with products shown: they stay, with the net_failed toast and no empty view.
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		pullUp(tab.findViewById(R.id.pull_refresh_scrollview));
-		waitUntil(() -> CollectActivityTest.toasted(main.getString(R.string.net_failed)));
+		waitUntil(() -> toast().equals(main.getString(R.string.net_failed)));
 		assertEquals(14, products.getCount());
 		assertEquals(View.GONE, empty.getVisibility());
 	}
@@ -99,5 +100,4 @@ public class MakertFragmentTest extends AppTestBase {
 		}
 		return null;
 	}
-
 }

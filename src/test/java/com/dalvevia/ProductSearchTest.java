@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import static com.dalvevia.RefreshLists.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,18 +70,18 @@ public class ProductSearchTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductSearchActivity.class).putExtra("keyword", "【");
 		ProductSearchActivity search = Robolectric.buildActivity(ProductSearchActivity.class, intent).setup().get();
 		View page = page(search, 0);
-		waitUntil(() -> CollectActivityTest.rows(page.findViewById(R.id.list)) == 10);
+		waitUntil(() -> CookActivityTest.rows(page.findViewById(R.id.list)) == 10);
 		pullUp(page.findViewById(R.id.pull_refresh_listview));
-		waitUntil(() -> CollectActivityTest.rows(page.findViewById(R.id.list)) == 14);
+		waitUntil(() -> CookActivityTest.rows(page.findViewById(R.id.list)) == 14);
 		pullUp(page.findViewById(R.id.pull_refresh_listview));
-		waitUntil(() -> CollectActivityTest.toasted(search.getString(R.string.load_finished)));
+		waitUntil(() -> toast().equals(search.getString(R.string.load_finished)));
 
 		// Offline, a search keeps the rows shown; a new search screen shows its empty view.
 		ConnectivityManager connectivity = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		search.findViewById(R.id.search).performClick();
-		waitUntil(() -> CollectActivityTest.toasted(search.getString(R.string.net_failed)));
-		assertEquals(14, CollectActivityTest.rows(page.findViewById(R.id.list)));
+		waitUntil(() -> toast().equals(search.getString(R.string.net_failed)));
+		assertEquals(14, CookActivityTest.rows(page.findViewById(R.id.list)));
 		assertEquals(View.GONE, page.findViewById(R.id.empty_dialog).getVisibility());
 		ProductSearchActivity again = Robolectric.buildActivity(ProductSearchActivity.class, intent).setup().get();
 		waitUntil(() -> page(again, 0).findViewById(R.id.empty_dialog).getVisibility() == View.VISIBLE);

@@ -23,7 +23,6 @@ final class RefreshLists {
 	private RefreshLists() {
 	}
 
-
 	/**
 	 * Pulls down from the top of the list. Robolectric draws no frames, so the end of the spinner's
 	 * animation, which tells the refresh listener, is called here.
